@@ -227,8 +227,8 @@ public class marsLinkApiChecker extends BroadcastReceiver
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
 
-        Intent openMarsHub = new Intent(MarsHub.getInstance(), MarsHub.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(MarsHub.getInstance());
+        Intent openMarsHub = new Intent(someContext, MarsHub.class);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(someContext);
         stackBuilder.addParentStack(MarsHub.class);
         stackBuilder.addNextIntent(openMarsHub);
         PendingIntent resultIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
