@@ -52,7 +52,7 @@ public class MarsPhotoService {
             this.landingDate = LocalDate.parse(landingDate);
             this.launchDate = launchDate;
             this.cameras = cameras;
-            this.sclk = name.equals("Curiosity") ? 549000000 : 667000000;
+            this.sclk = id == 5 ? 549000000 : 667000000;
         }
 
         public static Rover curiosity() {
@@ -145,8 +145,8 @@ public class MarsPhotoService {
         Map<String, Rover> catalogue = new HashMap<>();
         Rover curiosity = Rover.curiosity();
         Rover perseverance = Rover.perseverance();
+        int[][] kinds = {{12, 8}, {0, 0}, {3, 6}}; //usable and other navigation camera pictures
         for (int age = 23; age >= 0; age--) {
-            int[][] kinds = {{12, 8}, {0, 0}, {3, 6}};
             curiosity.addSol(4103 - age, kinds[(age + 1) % 3][0], kinds[(age + 1) % 3][1]);
             perseverance.addSol(1123 - age, kinds[age % 3][0], kinds[age % 3][1]);
         }

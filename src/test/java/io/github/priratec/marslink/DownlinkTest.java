@@ -1,6 +1,8 @@
 package io.github.priratec.marslink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -85,12 +88,12 @@ public class DownlinkTest extends MarsLinkTestBase
         MarsHub hub = openMarsHub();
 
         app.sendBroadcast(new Intent(app, marsLinkApiChecker.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         runTasks();
 
         assertEquals(4101, prefs.getInt("lastSolSaved", 0));
         assertTrue(prefs.getBoolean("refreshImageGrid", false));
-        assertEquals(MarsHub.getFormattedDate(12), prefs.getString("nextUpdate", ""));
+        assertTimeFromNow(12, prefs.getString("nextUpdate", ""));
         assertEquals("Last Update: " + prefs.getString("lastUpdateTime", "-"), text(hub, R.id.info));
         assertEquals(View.VISIBLE, hub.findViewById(R.id.image20).getVisibility());
     }
@@ -102,15 +105,15 @@ public class DownlinkTest extends MarsLinkTestBase
         ReflectionHelpers.setStaticField(MarsHub.class, "ins", null); //as after a reboot
 
         app.sendBroadcast(new Intent(app, marsLinkApiChecker.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         runTasks();
 
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("New MarsLink images from MSL and M20", posted.extras.getString(Notification.EXTRA_TITLE));
         Intent opens = shadowOf(posted.contentIntent).getSavedIntents()[0];
         assertEquals(MarsHub.class.getName(), opens.getComponent().getClassName());
-        assertTrue(!prefs.getString("lastUpdateTime", "No Connection").equals("No Connection"));
-        assertTrue(saved("image20") != null);
+        assertNotEquals("No Connection", prefs.getString("lastUpdateTime", "No Connection"));
+        assertNotNull(saved("image20"));
     }
 
     @Test
@@ -123,10 +126,10 @@ public class DownlinkTest extends MarsLinkTestBase
         hub.findViewById(R.id.updateButton).performClick();
         runTasks();
 
-        assertEquals(MarsHub.getFormattedDate(0), prefs.getString("lastUpdateTime", ""));
-        assertEquals("Last Update: " + MarsHub.getFormattedDate(0), text(hub, R.id.info));
+        assertTimeFromNow(0, prefs.getString("lastUpdateTime", ""));
+        assertEquals("Last Update: " + prefs.getString("lastUpdateTime", "-"), text(hub, R.id.info));
         assertEquals(20, prefs.getInt("imageQuantity", 0));
-        assertTrue("new pictures would have selected all again", !prefs.getBoolean("showImage3", true));
+        assertFalse("new pictures would have selected all again", prefs.getBoolean("showImage3", true));
     }
 
     @Test
@@ -190,7 +193,7 @@ public class DownlinkTest extends MarsLinkTestBase
 
         hub.findViewById(R.id.image2).performClick();
         TouchImageView viewer = ShadowDialog.getLatestDialog().findViewById(R.id.imageZoom);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Bitmap shown = ((BitmapDrawable) viewer.getDrawable()).getBitmap();
         assertEquals(0xFF224488, shown.getPixel(0, 0));

@@ -1,5 +1,6 @@
 package io.github.priratec.marslink;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import device.AppDataFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,13 @@ public abstract class MarsLinkTestBase
     {
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asserts that a time the app wrote is now moved by the given hours (a minute may turn meanwhile). */
+    protected static void assertTimeFromNow(int hours, String written) throws Exception
+    {
+        long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(written).getTime();
+        assertTrue(written, Math.abs(System.currentTimeMillis() + hours * 3600000L - shown) < 120000);
     }
 
     protected MarsHub openMarsHub()

@@ -130,8 +130,8 @@ public class SwitchesTest extends MarsLinkTestBase
         click(hub, R.id.updateSwitch);
         assertTrue(prefs.getBoolean("isUpdateActive", false));
         assertEquals(43200000, alarmInterval(marsLinkApiChecker.class));
-        assertEquals("Next Update: " + MarsHub.getFormattedDate(12), text(hub, R.id.autoUpdateText));
-        assertEquals(MarsHub.getFormattedDate(12), prefs.getString("nextUpdate", ""));
+        assertTimeFromNow(12, prefs.getString("nextUpdate", ""));
+        assertEquals("Next Update: " + prefs.getString("nextUpdate", ""), text(hub, R.id.autoUpdateText));
 
         click(hub, R.id.updateSwitch);
         assertEquals(0, alarmInterval(marsLinkApiChecker.class));
@@ -202,7 +202,7 @@ public class SwitchesTest extends MarsLinkTestBase
     }
 
     @Test
-    public void bootRestoresTheAlarmsAndStartsThePersistor()
+    public void bootRestoresTheAlarmsAndStartsThePersistor() throws Exception
     {
         prefs.edit().putBoolean("isBackgroundActive", true).putBoolean("isUpdateActive", true)
                 .putBoolean("isServiceActive", true).commit();
@@ -212,7 +212,7 @@ public class SwitchesTest extends MarsLinkTestBase
 
         assertEquals(1800000, alarmInterval(marsLinkBackgroundChange.class));
         assertEquals(43200000, alarmInterval(marsLinkApiChecker.class));
-        assertEquals(MarsHub.getFormattedDate(12), prefs.getString("nextUpdate", ""));
+        assertTimeFromNow(12, prefs.getString("nextUpdate", ""));
         assertEquals(alarmPersistorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
