@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The host side every test shares: the image folder's path, and AsyncTasks run on demand. */
+/** The host side every test and the start share: the image folder's path, and AsyncTasks run on demand. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MarsLinkTestBase
 {
