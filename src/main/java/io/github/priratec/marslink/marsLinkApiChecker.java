@@ -333,6 +333,7 @@ public class marsLinkApiChecker extends BroadcastReceiver
                                         {
                                             longLength = apiResult.indexOf(".jpg") + 4;
                                         }
+                                        if (longLength <= cropToHere) break; //no link end after the link start, so this sol's scan ends
                                         String imgURLautoSave = apiResult.substring(cropToHere, longLength);
                                         //only keep NRB/NRA images for curiosity, NRF images for perseverance
                                         Integer nla = imgURLautoSave.indexOf("NRB");

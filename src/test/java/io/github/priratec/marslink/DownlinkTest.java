@@ -101,7 +101,9 @@ public class DownlinkTest extends MarsLinkTestBase
     @Test
     public void backgroundCheckWithNoMainScreenStillNotifies() throws Exception
     {
-        startPhotoService(MarsPhotoService.standardCatalogue());
+        Map<String, Rover> catalogue = MarsPhotoService.standardCatalogue();
+        catalogue.get("perseverance").addSol(1124, 6, 6); //newest sol with fewer than 10 usable
+        startPhotoService(catalogue);
         ReflectionHelpers.setStaticField(MarsHub.class, "ins", null); //as after a reboot
 
         app.sendBroadcast(new Intent(app, marsLinkApiChecker.class));
@@ -113,7 +115,10 @@ public class DownlinkTest extends MarsLinkTestBase
         Intent opens = shadowOf(posted.contentIntent).getSavedIntents()[0];
         assertEquals(MarsHub.class.getName(), opens.getComponent().getClassName());
         assertNotEquals("No Connection", prefs.getString("lastUpdateTime", "No Connection"));
-        assertNotNull(saved("image20"));
+        assertEquals(4101, prefs.getInt("lastSolSaved", 0));
+        assertEquals(1124, prefs.getInt("lastM20SolSaved", 0));
+        assertEquals(10 + 6, prefs.getInt("imageQuantity", 0));
+        assertNotNull(saved("image16"));
     }
 
     @Test
