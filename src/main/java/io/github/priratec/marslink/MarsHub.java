@@ -40,7 +40,6 @@ import android.widget.ToggleButton;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -419,6 +418,7 @@ public class MarsHub extends AppCompatActivity
             // decodeStream gives null for data it cannot decode, and the next createBitmap call
             // then throws, which the outer catch logs.
             myBitmap = BitmapFactory.decodeStream(is); //writes data from download and decodes into a usable format
+            is.close();
 
             // Links containing "mars2020" lose 161 px on the left and right (322 in total) and 1
             // px on top and bottom; an image narrower than 323 px makes createBitmap throw, which
@@ -619,9 +619,9 @@ public class MarsHub extends AppCompatActivity
             int p = i + 1;
             String fileNameString = "image" + p; //streamlined filename
             ImageButton imageSelectButton = (ImageButton) findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
-            // The folder path is fixed to the app's default data folder; if the file is missing or
-            // unreadable, bmp is null and createScaledBitmap throws.
-            Bitmap bmp = loadFileFromDirectory("data/user/0/io.github.priratec.marslink/app_imageDir", fileNameString);
+            // The folder is the one the downlink saves to; if the file is missing or unreadable,
+            // bmp is null and createScaledBitmap throws.
+            Bitmap bmp = loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString);
             imageSelectButton.setImageBitmap(Bitmap.createScaledBitmap(bmp, 600, 600, false));
 
             String checkBoxString = "check" + p; //streamlined checkbox filename
@@ -808,9 +808,9 @@ public class MarsHub extends AppCompatActivity
         // so image1 is tried even though none is counted as present.
         int imagesPresent = marsData.getInt("imageQuantity", 0);
 
-        // tries counts only skipped (unticked) images; a failed wallpaper write does not increase
-        // it, so an image that always throws makes this loop run forever.
-        while (tries < 20) //skip at most 20 unselected images while looking for the next image to use as the background
+        // tries counts skipped (unticked) images and failed wallpaper writes, so images that
+        // always throw end the loop after 20 tries.
+        while (tries < 20) //skip at most 20 unselected or failing images while looking for the next image to use as the background
         {
             // The wrap runs before the increment, so after the last image the next one is image1,
             // and a saved 0 also starts at image1.
@@ -835,13 +835,13 @@ public class MarsHub extends AppCompatActivity
                     //this sequence is used to set the given image as the current background if
                     //the device is running Android 7 (Nougat) or higher
                     {
-                        myWallpaperManager.setBitmap(loadFileFromDirectory("data/user/0/io.github.priratec.marslink/app_imageDir", fileNameString),
+                        myWallpaperManager.setBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString),
                                 null, false, WallpaperManager.FLAG_LOCK); //set wallpaper at FLAG_LOCK and resume
 
-                        myWallpaperManager.setBitmap(loadFileFromDirectory("data/user/0/io.github.priratec.marslink/app_imageDir", fileNameString), null, false, WallpaperManager.FLAG_SYSTEM); //set wallpaper at FLAG_SYSTEM and resume
+                        myWallpaperManager.setBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString), null, false, WallpaperManager.FLAG_SYSTEM); //set wallpaper at FLAG_SYSTEM and resume
                     } else //otherwise use backup sequence to set current options for all prior versions of Android
                     {
-                        myWallpaperManager.setBitmap(loadFileFromDirectory("data/user/0/io.github.priratec.marslink/app_imageDir", fileNameString));
+                        myWallpaperManager.setBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString));
                     }
 
                     SharedPreferences.Editor marsDataWriter = marsData.edit();
@@ -853,6 +853,7 @@ public class MarsHub extends AppCompatActivity
                 catch (IOException except)
                 {
                     except.printStackTrace();
+                    tries++; //count the failed image
                 }
             } else
             {
@@ -884,7 +885,7 @@ public class MarsHub extends AppCompatActivity
 
         float dpHeightOffset = dpHeight - 50.0F;
         Integer heightDimensionInt = (int)(dpHeightOffset * density + 0.5f);
-        dialogImage.setImageBitmap(loadFileFromDirectory("data/user/0/io.github.priratec.marslink/app_imageDir", fileNameString));
+        dialogImage.setImageBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString));
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(imageDialog.getWindow().getAttributes());
@@ -986,7 +987,7 @@ public class MarsHub extends AppCompatActivity
 
     /**
      * Returns null if the file does not exist; a file that cannot be decoded also gives null from
-     * decodeStream. The stream is not closed here.
+     * decodeStream. The stream is closed after decoding.
      */
     public static Bitmap loadFileFromDirectory(String directoryPath, String filenameString)
     {
@@ -994,9 +995,16 @@ public class MarsHub extends AppCompatActivity
         {
             File f = new File(directoryPath, filenameString);
             InputStream myInputStream = new FileInputStream(f);
-            return BitmapFactory.decodeStream(myInputStream);
+            try
+            {
+                return BitmapFactory.decodeStream(myInputStream);
+            }
+            finally
+            {
+                myInputStream.close();
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

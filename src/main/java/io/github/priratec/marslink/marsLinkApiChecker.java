@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -118,7 +119,9 @@ public class marsLinkApiChecker extends BroadcastReceiver
         try
         {
             URL imgURL = new URL(strimgURL);
-            Bitmap imgBit = BitmapFactory.decodeStream(imgURL.openConnection().getInputStream());
+            InputStream imgStream = imgURL.openConnection().getInputStream();
+            Bitmap imgBit = BitmapFactory.decodeStream(imgStream);
+            imgStream.close();
             int trimPx = 1;
             if (strimgURL.contains("mars2020"))
             {

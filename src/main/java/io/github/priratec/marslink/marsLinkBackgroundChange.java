@@ -18,17 +18,18 @@ public class marsLinkBackgroundChange extends BroadcastReceiver {
             Intent serviceIntent=new Intent(context, alarmPersistorService.class);
             context.startService(serviceIntent);
         }catch (Exception e){
+            e.printStackTrace();
         }
     }
 
     public void autoSetMarsLinkBackground(Context context){
         int i=0;
-        String imageDirRef="data/user/0/io.github.priratec.marslink/app_imageDir";
+        String imageDirRef=context.getDir("imageDir", Context.MODE_PRIVATE).getPath();
         SharedPreferences sp=context.getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         Integer lastImageShown=sp.getInt("lastImageSetForBackground", 0);
         Integer imageQuantity=sp.getInt("imageQuantity", 0);
 
-        // Walk to the next image enabled for display, wrapping around; only hidden images count towards the limit
+        // Walk to the next image enabled for display, wrapping around; hidden images and failed wallpaper writes count towards the limit
         for(;i<20;){
             // Images are numbered from 1 to imageQuantity. With quantity 3 and last 3, the counter
             // resets to 0 and then becomes 1. With quantity 0 it always lands on image1.
@@ -60,6 +61,7 @@ public class marsLinkBackgroundChange extends BroadcastReceiver {
                     i=20;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    i++;
                 }
             }
             else{

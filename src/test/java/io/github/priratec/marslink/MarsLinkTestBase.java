@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import device.AppDataFolder;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -24,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The host side every test and the start share: the image folder's path, and AsyncTasks run on demand. */
+/** The host side every test and the start share: AsyncTasks run on demand. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MarsLinkTestBase
 {
@@ -37,7 +35,6 @@ public abstract class MarsLinkTestBase
     {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
-        AppDataFolder.linkImageDir(app);
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }

@@ -11,12 +11,15 @@ import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -118,6 +121,50 @@ public class SwitchesTest extends MarsLinkTestBase
         protected void clear()
         {
             cleared = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingWallpaperWrites.class)
+    public void wallpaperWritesThatAlwaysFailEndTheRotation() throws Exception
+    {
+        savePictures(RED, GREEN, BLUE);
+        prefs.edit().putInt("lastImageSetForBackground", 2).commit();
+        MarsHub hub = openMarsHub();
+
+        FailingWallpaperWrites.writes = 0;
+        click(hub, R.id.backgroundSwitch);
+        runTasks();
+        assertEquals(20, FailingWallpaperWrites.writes);
+
+        FailingWallpaperWrites.writes = 0;
+        new marsLinkBackgroundChange().onReceive(app, new Intent(app, marsLinkBackgroundChange.class));
+        assertEquals(20, FailingWallpaperWrites.writes);
+        assertEquals(2, prefs.getInt("lastImageSetForBackground", 0));
+        assertEquals(alarmPersistorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A wallpaper service whose every write fails with an I/O error; past 100 writes it stops the run. */
+    @Implements(WallpaperManager.class)
+    public static class FailingWallpaperWrites extends ShadowWallpaperManager
+    {
+        static int writes;
+
+        @Implementation
+        protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which)
+        {
+            if (++writes > 100)
+            {
+                throw new AssertionError("the rotation keeps retrying failed wallpaper writes");
+            }
+            return FailingWallpaperWrites.<RuntimeException>raise(new IOException("wallpaper write failed"));
+        }
+
+        /** Throws the checked exception that the real setBitmap declares and this shadow's parent does not. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> int raise(Throwable failure) throws T
+        {
+            throw (T) failure;
         }
     }
 
