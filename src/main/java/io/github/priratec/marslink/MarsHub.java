@@ -613,15 +613,15 @@ public class MarsHub extends AppCompatActivity
         // 5 dp rounded up to whole px; at density 2.625 this is 13.125, giving 14 px.
         int spacing = (int) Math.ceil((5 * outMetrics3.density)); //multiply dp times pixel density and round up to nearest integer to create spacing for layout
 
+        String imageDirRef = getDir("imageDir", Context.MODE_PRIVATE).getPath(); //the folder the downlink saves to
         //loop through every image to display it individually
         for (int i = 0; i < imagesPresent; i++)
         {
             int p = i + 1;
             String fileNameString = "image" + p; //streamlined filename
             ImageButton imageSelectButton = (ImageButton) findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
-            // The folder is the one the downlink saves to; if the file is missing or unreadable,
-            // bmp is null and createScaledBitmap throws.
-            Bitmap bmp = loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString);
+            // If the file is missing or unreadable, bmp is null and createScaledBitmap throws.
+            Bitmap bmp = loadFileFromDirectory(imageDirRef, fileNameString);
             imageSelectButton.setImageBitmap(Bitmap.createScaledBitmap(bmp, 600, 600, false));
 
             String checkBoxString = "check" + p; //streamlined checkbox filename
@@ -807,6 +807,7 @@ public class MarsHub extends AppCompatActivity
         // With imageQuantity at 0, every pass resets imageNumber to 0 and then advances it to 1,
         // so image1 is tried even though none is counted as present.
         int imagesPresent = marsData.getInt("imageQuantity", 0);
+        String imageDirRef = getDir("imageDir", Context.MODE_PRIVATE).getPath(); //the folder the downlink saves to
 
         // tries counts skipped (unticked) images and failed wallpaper writes, so images that
         // always throw end the loop after 20 tries.
@@ -835,13 +836,13 @@ public class MarsHub extends AppCompatActivity
                     //this sequence is used to set the given image as the current background if
                     //the device is running Android 7 (Nougat) or higher
                     {
-                        myWallpaperManager.setBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString),
+                        myWallpaperManager.setBitmap(loadFileFromDirectory(imageDirRef, fileNameString),
                                 null, false, WallpaperManager.FLAG_LOCK); //set wallpaper at FLAG_LOCK and resume
 
-                        myWallpaperManager.setBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString), null, false, WallpaperManager.FLAG_SYSTEM); //set wallpaper at FLAG_SYSTEM and resume
+                        myWallpaperManager.setBitmap(loadFileFromDirectory(imageDirRef, fileNameString), null, false, WallpaperManager.FLAG_SYSTEM); //set wallpaper at FLAG_SYSTEM and resume
                     } else //otherwise use backup sequence to set current options for all prior versions of Android
                     {
-                        myWallpaperManager.setBitmap(loadFileFromDirectory(getDir("imageDir", Context.MODE_PRIVATE).getPath(), fileNameString));
+                        myWallpaperManager.setBitmap(loadFileFromDirectory(imageDirRef, fileNameString));
                     }
 
                     SharedPreferences.Editor marsDataWriter = marsData.edit();

@@ -31,7 +31,7 @@ public abstract class MarsLinkTestBase
     private PausedExecutorService executor;
 
     @Before
-    public void setUpHost() throws Exception
+    public void setUpHost()
     {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
