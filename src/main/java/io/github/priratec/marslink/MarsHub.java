@@ -61,9 +61,9 @@ public class MarsHub extends AppCompatActivity
         @Override
         protected void onPreExecute()
         {
-            TextView infoBar = (TextView) findViewById(R.id.info);
+            TextView infoBar = findViewById(R.id.info);
             infoBar.setVisibility(TextView.GONE);
-            ProgressBar loadingIcon = (ProgressBar) findViewById(R.id.progressBar);
+            ProgressBar loadingIcon = findViewById(R.id.progressBar);
             loadingIcon.setVisibility(View.VISIBLE);
         }
 
@@ -360,9 +360,9 @@ public class MarsHub extends AppCompatActivity
             // "lastUpdateTime" is left unchanged in that case.
             if (update == null) //if error was caught in doInBackground(), meaning a connection isn't available at this time,
             {
-                TextView infoBar = (TextView) findViewById(R.id.info);
+                TextView infoBar = findViewById(R.id.info);
                 infoBar.setVisibility(TextView.VISIBLE);
-                ProgressBar loadingIcon = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar loadingIcon = findViewById(R.id.progressBar);
                 loadingIcon.setVisibility(View.GONE);
                 infoBar.setText("Last Update: No connection");
             } else if (update.equals("No update")) //if there was no update needed
@@ -372,9 +372,9 @@ public class MarsHub extends AppCompatActivity
                 marsDataWriter.putString("lastUpdateTime", getFormattedDate(0));
                 marsDataWriter.commit();
 
-                TextView infoBar = (TextView) findViewById(R.id.info);
+                TextView infoBar = findViewById(R.id.info);
                 infoBar.setVisibility(TextView.VISIBLE);
-                ProgressBar loadingIcon = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar loadingIcon = findViewById(R.id.progressBar);
                 loadingIcon.setVisibility(View.GONE);
                 infoBar.setText("Last Update: " + getFormattedDate(0));
             } else
@@ -385,9 +385,9 @@ public class MarsHub extends AppCompatActivity
                 marsDataWriter.putString("lastUpdateTime", getFormattedDate(0));
                 marsDataWriter.commit();
 
-                TextView infoBar = (TextView) findViewById(R.id.info);
+                TextView infoBar = findViewById(R.id.info);
                 infoBar.setVisibility(TextView.VISIBLE);
-                ProgressBar loadingIcon = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar loadingIcon = findViewById(R.id.progressBar);
                 loadingIcon.setVisibility(View.GONE);
                 infoBar.setText("Last Update: " + getFormattedDate(0));
                 // Only this branch reloads the grid and turns manual mode off, because new image
@@ -603,7 +603,7 @@ public class MarsHub extends AppCompatActivity
             //hide all image buttons first
             int p = i + 1;
             String fileNameString = "image" + p; //streamlined filename
-            ImageButton imageSelectButton = (ImageButton) findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
+            ImageButton imageSelectButton = findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
             imageSelectButton.setVisibility(View.GONE);
 
         }
@@ -619,13 +619,13 @@ public class MarsHub extends AppCompatActivity
         {
             int p = i + 1;
             String fileNameString = "image" + p; //streamlined filename
-            ImageButton imageSelectButton = (ImageButton) findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
+            ImageButton imageSelectButton = findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
             // If the file is missing or unreadable, bmp is null and createScaledBitmap throws.
             Bitmap bmp = loadFileFromDirectory(imageDirRef, fileNameString);
             imageSelectButton.setImageBitmap(Bitmap.createScaledBitmap(bmp, 600, 600, false));
 
             String checkBoxString = "check" + p; //streamlined checkbox filename
-            CheckBox imageSelectCheckBox = (CheckBox) findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
+            CheckBox imageSelectCheckBox = findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) imageSelectCheckBox.getLayoutParams();
             marginParams.setMargins(spacing, spacing, spacing, spacing);
             imageSelectCheckBox.requestLayout();
@@ -637,17 +637,17 @@ public class MarsHub extends AppCompatActivity
         }
 
         SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
-        TextView solLoaded = (TextView) findViewById(R.id.solLoaded);
-        TextView earthDateLoaded = (TextView) findViewById(R.id.earthDateLoaded);
+        TextView solLoaded = findViewById(R.id.solLoaded);
+        TextView earthDateLoaded = findViewById(R.id.earthDateLoaded);
         Boolean manualSwitchRecallStatus = savedImageData.getBoolean("isManualActive", false);
         Boolean autoUpdateRecallStatus = savedImageData.getBoolean("isUpdateActive", false);
         String nextUpdateTimeRecall = savedImageData.getString("nextUpdate", "");
         updateCheckBoxes(imagesPresent, manualSwitchRecallStatus, false);
 
-        TextView backgroundText = (TextView) findViewById(R.id.backgroundText);
-        TextView autoUpdateText = (TextView) findViewById(R.id.autoUpdateText);
-        TextView autoServiceText = (TextView) findViewById(R.id.autoServiceText);
-        TextView manualText = (TextView) findViewById(R.id.manualText);
+        TextView backgroundText = findViewById(R.id.backgroundText);
+        TextView autoUpdateText = findViewById(R.id.autoUpdateText);
+        TextView autoServiceText = findViewById(R.id.autoServiceText);
+        TextView manualText = findViewById(R.id.manualText);
         backgroundText.setText("MarsLink for Background");
         backgroundText.setTextColor(Color.parseColor("#FFFFFF"));
 
@@ -687,7 +687,7 @@ public class MarsHub extends AppCompatActivity
         for(int i = 0; i < imagesPresent; i++) {
             int p = i + 1;
             String fileNameString = "image" + p; //streamlined filename
-            ImageButton imageSelectButton = (ImageButton) findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
+            ImageButton imageSelectButton = findViewById(getResources().getIdentifier(fileNameString, "id", getPackageName()));
             // fileNameString is declared inside the loop, so each listener opens its own image
             // file.
             imageSelectButton.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +714,7 @@ public class MarsHub extends AppCompatActivity
             //first part of this code gives all unused checkboxes invisible status
             int p= i + 1;
             String checkBoxString = "check" + p; //streamlined checkbox filename
-            CheckBox imageSelectCheckBox = (CheckBox) findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
+            CheckBox imageSelectCheckBox = findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
             imageSelectCheckBox.setVisibility(View.GONE);
         }
 
@@ -724,7 +724,7 @@ public class MarsHub extends AppCompatActivity
         {
             int p = i + 1;
             String checkBoxString = "check" + p; //streamlined checkbox filename
-            CheckBox imageSelectCheckBox = (CheckBox) findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
+            CheckBox imageSelectCheckBox = findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
 
             //set status of checkbox displays based on shared preference values from last update
             SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
@@ -870,7 +870,7 @@ public class MarsHub extends AppCompatActivity
         imageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         imageDialog.setContentView(getLayoutInflater().inflate(R.layout.mars_image_dialog,null));
 
-        TouchImageView dialogImage = (TouchImageView) imageDialog.findViewById(R.id.imageZoom);
+        TouchImageView dialogImage = imageDialog.findViewById(R.id.imageZoom);
         Display display = getWindowManager().getDefaultDisplay(); //get instance of phone real estate for measurement
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -933,7 +933,7 @@ public class MarsHub extends AppCompatActivity
         {
             int p = i + 1;
             String idFind = "content" + p;
-            TextView defaultSetting = (TextView) imageDialog.findViewById(getResources().getIdentifier(idFind, "id", getPackageName()));
+            TextView defaultSetting = imageDialog.findViewById(getResources().getIdentifier(idFind, "id", getPackageName()));
             //look up the id of each content field by its name
             defaultSetting.setVisibility(View.GONE);
         }
@@ -953,20 +953,20 @@ public class MarsHub extends AppCompatActivity
                     //look up the id of each content field by its name
                     int string = getResources().getIdentifier(stringFind, "string", getPackageName());
                     //exactly the same as id, but for identifying the string resource of each FAQ entry
-                    TextView displaySetting = (TextView) imageDialog.findViewById(id);
+                    TextView displaySetting = imageDialog.findViewById(id);
                     displaySetting.setText(string);
                     displaySetting.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
-                TextView displaySetting = (TextView) imageDialog.findViewById(R.id.content2);
+                TextView displaySetting = imageDialog.findViewById(R.id.content2);
                 displaySetting.setVisibility(View.VISIBLE);
                 // displayTextField is the same content2 view that displaySetting is made visible
                 // for.
                 displayTextField.setText(R.string.menuAbout);
                 break;
             case 0:
-                TextView displaySetting2 = (TextView) imageDialog.findViewById(R.id.content2);
+                TextView displaySetting2 = imageDialog.findViewById(R.id.content2);
                 displaySetting2.setVisibility(View.VISIBLE);
                 displayTextField.setText(R.string.menuMoreInfo);
         }
@@ -1035,15 +1035,15 @@ public class MarsHub extends AppCompatActivity
         ins = this;
         setContentView(R.layout.activity_mars_hub);
 
-        TextView marsHubCopyRight = (TextView) findViewById(R.id.copyright);
+        TextView marsHubCopyRight = findViewById(R.id.copyright);
         String marsHubCopyRightText = String.valueOf(marsHubCopyRight.getText());
         Calendar copyrightYearCalendar = Calendar.getInstance();
         marsHubCopyRight.setText(marsHubCopyRightText + String.valueOf(copyrightYearCalendar.get(Calendar.YEAR)) + " " + "Ridgeway Studio");
-        ListView menuActions = (ListView) findViewById(R.id.navList);
+        ListView menuActions = findViewById(R.id.navList);
         String[] items = new String[]{"More Info", "FAQ", "About"}; //menu options for navigation pane's listing
         menuActions.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
 
-        ImageButton menuNav = (ImageButton) findViewById(R.id.menuButton);
+        ImageButton menuNav = findViewById(R.id.menuButton);
         //listener for menu button that appears at top of layout
         menuNav.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1081,10 +1081,10 @@ public class MarsHub extends AppCompatActivity
         ToggleButton autoUpdateSwitch = findViewById(R.id.updateSwitch);
         ToggleButton autoServiceSwitch = findViewById(R.id.serviceSwitch);
         ToggleButton manualSwitch = findViewById(R.id.manualSwitch);
-        TextView backgroundText = (TextView) findViewById(R.id.backgroundText);
-        TextView autoUpdateText = (TextView) findViewById(R.id.autoUpdateText);
-        TextView autoServiceText = (TextView) findViewById(R.id.autoServiceText);
-        TextView manualText = (TextView) findViewById(R.id.manualText);
+        TextView backgroundText = findViewById(R.id.backgroundText);
+        TextView autoUpdateText = findViewById(R.id.autoUpdateText);
+        TextView autoServiceText = findViewById(R.id.autoServiceText);
+        TextView manualText = findViewById(R.id.manualText);
         Intent backgroundIntent = new Intent(getApplicationContext(), marsLinkBackgroundChange.class); //create intent for BroadcastReceiver
         // Both pending intents use request code 0 but target different receivers, so they stay
         // separate and each can be cancelled on its own.
@@ -1339,7 +1339,7 @@ public class MarsHub extends AppCompatActivity
         }
 
         int linkEstablished = latestSolPinged("curiosity");
-        final TextView displayTextField = (TextView) findViewById(R.id.info);
+        final TextView displayTextField = findViewById(R.id.info);
         if (linkEstablished != 0)
         {
             SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
