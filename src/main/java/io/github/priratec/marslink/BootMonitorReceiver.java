@@ -28,7 +28,7 @@ public class BootMonitorReceiver extends BroadcastReceiver {
 
         myMicroIntent = new Intent(context, marsLinkBackgroundChange.class); //prepare background service intent
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both branches build the same immutable broadcast; request code 0 paired with this
             // target class keeps one PendingIntent per receiver.
             myMicroPendingIntent = PendingIntent.getBroadcast(context, myMicroIntentId, myMicroIntent,PendingIntent.FLAG_IMMUTABLE);
@@ -40,7 +40,7 @@ public class BootMonitorReceiver extends BroadcastReceiver {
         myAlarmIntent = new Intent(context,
                 ServiceStarterClass.class); //prepare alarm intent target
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             myAlarmPendingIntent = PendingIntent.getBroadcast(context, myAlarmIntentId,
                     myAlarmIntent,PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -50,7 +50,7 @@ public class BootMonitorReceiver extends BroadcastReceiver {
 
         myUpIntent = new Intent(context, marsLinkApiChecker.class); //prepare update check intent
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             myUpPendingIntent = PendingIntent.getBroadcast(context, 0, myUpIntent,
                     PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -62,7 +62,7 @@ public class BootMonitorReceiver extends BroadcastReceiver {
         AlarmManager upAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         //register preferences to check what to start
-        SharedPreferences marsPreferences = context.getSharedPreferences("marslinkData", 0);
+        SharedPreferences marsPreferences = context.getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         //check if background microservice should be started
         Boolean isBackgroundActive = marsPreferences.getBoolean("isBackgroundActive", false);
         Boolean isUpdateActive = marsPreferences.getBoolean("isUpdateActive", false);
@@ -73,7 +73,7 @@ public class BootMonitorReceiver extends BroadcastReceiver {
                 // Fires every 30 minutes (1800000 ms), first run 30 minutes after boot;
                 // ELAPSED_REALTIME does not wake the device, so it may be delayed while asleep.
                 alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                        SystemClock.elapsedRealtime() + 1800000, 1800000,
+                        SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR,
                         myMicroPendingIntent);
             }
         }
@@ -92,7 +92,7 @@ public class BootMonitorReceiver extends BroadcastReceiver {
             if (upAlarm!=null) { //alarm on service check
                 // Repeats every 12 hours (43200000 ms), first check 12 hours after boot.
                 upAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                        SystemClock.elapsedRealtime() + 43200000, 43200000,
+                        SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY,
                         myUpPendingIntent);
             }
 

@@ -284,7 +284,7 @@ public class MarsHub extends AppCompatActivity
                         String fileNameString = "image" + p; //streamlined filename
                         dlAndSaveImage(marsAPIArrayList.get(i), fileNameString);
                     }
-                    SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                    SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                     SharedPreferences.Editor marsDataWriter = marsData.edit();
                     // A zero means that rover gave no usable sol this run, so its saved sol is
                     // left as it was rather than reset.
@@ -333,7 +333,7 @@ public class MarsHub extends AppCompatActivity
                         String fileNameString = "image" + p; //streamlined filename
                         dlAndSaveImage(defaultImageArray.get(q), fileNameString);
                     }
-                    SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                    SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                     SharedPreferences.Editor marsDataWriter = marsData.edit();
                     marsDataWriter.putInt("imageQuantity", 20); //put total images into SharedPreference file
                     // Sol 1 is a marker for the default images; loadMarsLinkImages shows "Sol:
@@ -367,7 +367,7 @@ public class MarsHub extends AppCompatActivity
                 infoBar.setText("Last Update: No connection");
             } else if (update.equals("No update")) //if there was no update needed
             {
-                SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor marsDataWriter = marsData.edit();
                 marsDataWriter.putString("lastUpdateTime", getFormattedDate(0));
                 marsDataWriter.commit();
@@ -379,7 +379,7 @@ public class MarsHub extends AppCompatActivity
                 infoBar.setText("Last Update: " + getFormattedDate(0));
             } else
             {
-                SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                 Integer imageQuantity = marsData.getInt("imageQuantity", 0);
                 SharedPreferences.Editor marsDataWriter = marsData.edit();
                 marsDataWriter.putString("lastUpdateTime", getFormattedDate(0));
@@ -555,7 +555,7 @@ public class MarsHub extends AppCompatActivity
     //return saved sol value of the given rover
     public int latestSolPinged(String roverChecking)
     {
-        SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+        SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         int solPinged = 0;
         if(roverChecking.compareTo("curiosity") == 0)
         {
@@ -569,7 +569,7 @@ public class MarsHub extends AppCompatActivity
 
     public String lastUpdateTime()
     {
-        SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+        SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         String lastUpdateTime;
         lastUpdateTime = savedImageData.getString("lastUpdateTime", "");
         return lastUpdateTime;
@@ -636,7 +636,7 @@ public class MarsHub extends AppCompatActivity
             imageSelectButton.getLayoutParams().width = imageWidthInt;
         }
 
-        SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+        SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         TextView solLoaded = findViewById(R.id.solLoaded);
         TextView earthDateLoaded = findViewById(R.id.earthDateLoaded);
         Boolean manualSwitchRecallStatus = savedImageData.getBoolean("isManualActive", false);
@@ -727,7 +727,7 @@ public class MarsHub extends AppCompatActivity
             CheckBox imageSelectCheckBox = findViewById(getResources().getIdentifier(checkBoxString, "id", getPackageName()));
 
             //set status of checkbox displays based on shared preference values from last update
-            SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+            SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
             // The tick is set before the listener is attached, so loading the saved state does not
             // write it back.
             Boolean imageVisibility =  savedImageData.getBoolean("showImage" + p, true);
@@ -742,7 +742,7 @@ public class MarsHub extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
 
-                        SharedPreferences marsDataRecall = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsDataRecall = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataRecallEdit = marsDataRecall.edit();
                         if (!imageSelectCheckBox.isChecked()) {
                             marsDataRecallEdit.putBoolean("showImage" + (innerIndexFix + 1), false); //put status of current checkBox check into SharedPreference file
@@ -761,7 +761,7 @@ public class MarsHub extends AppCompatActivity
             // becomes true while the box can still show the old value.
             if (allImagesSelected)
             {
-                SharedPreferences marsDataRecall = getSharedPreferences("marslinkData", 0);
+                SharedPreferences marsDataRecall = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor marsDataRecallEdit = marsDataRecall.edit();
                 marsDataRecallEdit.putBoolean("showImage" + p, true);
                 marsDataRecallEdit.commit(); //commit changes
@@ -800,7 +800,7 @@ public class MarsHub extends AppCompatActivity
      */
     public void setMarsLinkBackground()
     {
-        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         int lastBackgroundSet = marsData.getInt("lastImageSetForBackground", 0);
         int tries = 0;
         int imageNumber = lastBackgroundSet;
@@ -1095,7 +1095,7 @@ public class MarsHub extends AppCompatActivity
         PendingIntent updateCheckerPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, updateCheckerIntent, PendingIntent.FLAG_IMMUTABLE); //prepare intent for delayed execution
         AlarmManager marsHubUpdateAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE); //define method of Android alarm service
 
-        SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+        SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
         Boolean backgroundActive =  savedImageData.getBoolean("isBackgroundActive", false);
         Boolean autoUpdateActive =  savedImageData.getBoolean("isUpdateActive", false);
         Boolean serviceActive =  savedImageData.getBoolean("isServiceActive", false);
@@ -1112,7 +1112,7 @@ public class MarsHub extends AppCompatActivity
             {
                 // On launch the background alarm is set again, with the first change after 1
                 // minute and then every 30 minutes (1,800,000 ms).
-                marsHubBackgroundAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 1000, 1800000, backgroundPendingIntent);
+                marsHubBackgroundAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 1000, AlarmManager.INTERVAL_HALF_HOUR, backgroundPendingIntent);
             }
         }
 
@@ -1123,7 +1123,7 @@ public class MarsHub extends AppCompatActivity
             {
                 // On launch the first update check is 1 hour away and then every 12 hours
                 // (43,200,000 ms); the "nextUpdate" text below uses the same 1 hour offset.
-                marsHubUpdateAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 60 * 1000, 43200000, updateCheckerPendingIntent);
+                marsHubUpdateAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 60 * 1000, AlarmManager.INTERVAL_HALF_DAY, updateCheckerPendingIntent);
             }
 
             SharedPreferences.Editor marsDataEdit = savedImageData.edit();
@@ -1162,7 +1162,7 @@ public class MarsHub extends AppCompatActivity
                 {
                     if (isChecked)
                     {
-                        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataWriter = marsData.edit();
                         marsDataWriter.putBoolean("isBackgroundActive", true); //put current background status into SharedPreference file
                         marsDataWriter.commit(); //commit changes
@@ -1174,12 +1174,12 @@ public class MarsHub extends AppCompatActivity
                         {
                             // Turning the switch on sets the wallpaper at once, so the first alarm
                             // is held back a full 30 minutes.
-                            marsHubBackgroundAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 30 * 1000, 1800000, backgroundPendingIntent);
+                            marsHubBackgroundAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 30 * 1000, AlarmManager.INTERVAL_HALF_HOUR, backgroundPendingIntent);
                         }
 
                     } else
                     {
-                        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataWriter = marsData.edit();
                         marsDataWriter.putInt("lastImageSetForBackground", 0); //start from the first image when the background is enabled again
                         marsDataWriter.putBoolean("isBackgroundActive", false); //put current background status into SharedPreference file
@@ -1209,7 +1209,7 @@ public class MarsHub extends AppCompatActivity
                     }
                 } else {
                     if (autoUpdateStatus) {
-                        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataWriter = marsData.edit();
                         marsDataWriter.putBoolean("isUpdateActive", true); //put current auto-update status into SharedPreference file
                         marsDataWriter.commit(); //commit changes
@@ -1217,7 +1217,7 @@ public class MarsHub extends AppCompatActivity
 
                         if (marsHubUpdateAlarmManager != null)
                         {
-                            marsHubUpdateAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 60 * 12 * 1000, 43200000, updateCheckerPendingIntent);
+                            marsHubUpdateAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60 * 60 * 12 * 1000, AlarmManager.INTERVAL_HALF_DAY, updateCheckerPendingIntent);
                         }
 
                         // The shown text and the saved "nextUpdate" use the same 12 hour offset as
@@ -1226,7 +1226,7 @@ public class MarsHub extends AppCompatActivity
                         marsDataWriter.putString("nextUpdate", getFormattedDate(12));
                         marsDataWriter.commit(); //commit changes
                     } else {
-                        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataWriter = marsData.edit();
                         marsDataWriter.putBoolean("isUpdateActive", false); //put current auto-update status into SharedPreference file
                         marsDataWriter.commit(); //commit changes
@@ -1256,7 +1256,7 @@ public class MarsHub extends AppCompatActivity
                     }
                 } else {
                     if (serviceStatus) {
-                        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataWriter = marsData.edit();
                         marsDataWriter.putBoolean("isServiceActive", true); //put current service status into SharedPreference file
                         marsDataWriter.commit(); //commit changes
@@ -1266,7 +1266,7 @@ public class MarsHub extends AppCompatActivity
                         backgroundSwitch.setChecked(true);
                         autoUpdateSwitch.setChecked(true);
                     } else {
-                        SharedPreferences marsData = getSharedPreferences("marslinkData", 0);
+                        SharedPreferences marsData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                         SharedPreferences.Editor marsDataWriter = marsData.edit();
                         marsDataWriter.putBoolean("isServiceActive", false); //put current service status into SharedPreference file
                         marsDataWriter.commit(); //commit changes
@@ -1283,7 +1283,7 @@ public class MarsHub extends AppCompatActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //Parameters to determine inner workings of the switch
-                SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+                SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
                 Integer imagesPresent = savedImageData.getInt("imageQuantity", 0);
                 int linkEstablished = latestSolPinged("curiosity");
 
@@ -1342,7 +1342,7 @@ public class MarsHub extends AppCompatActivity
         final TextView displayTextField = findViewById(R.id.info);
         if (linkEstablished != 0)
         {
-            SharedPreferences savedImageData = getSharedPreferences("marslinkData", 0);
+            SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
             Integer imagesPresent = savedImageData.getInt("imageQuantity", 0);
             String lastUpdateTime = lastUpdateTime();
             displayTextField.setText("Last Update: " + lastUpdateTime); //update time of last update, time pulled from Shared Preference

@@ -18,7 +18,7 @@ public class alarmPersistorService extends Service {
         Integer lastSol, lastM20Sol;
         String lastEarthDate;
         //register preferences once to get the values
-        SharedPreferences marsLinkPreferences = getSharedPreferences("marslinkData", 0);
+        SharedPreferences marsLinkPreferences = getSharedPreferences("marslinkData", MODE_PRIVATE);
         //and get what i need
         lastSol = marsLinkPreferences.getInt("lastSolSaved", 0);
         lastM20Sol = marsLinkPreferences.getInt("lastM20SolSaved", 0);
@@ -26,7 +26,7 @@ public class alarmPersistorService extends Service {
 
         // Channels exist from API 26; the channel must be created before a notification posted on
         // "default" can appear.
-        if (android.os.Build.VERSION.SDK_INT > 25) { //notification channels for API26 and up
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) { //notification channels for API26 and up
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("default", "MarsLink Service", NotificationManager.IMPORTANCE_MIN);
             if (notificationManager != null) {
@@ -38,18 +38,18 @@ public class alarmPersistorService extends Service {
                 .setSmallIcon(R.drawable.ic_notification);
 
         // Below 26 there is no channel, so the lowest importance is set through priority instead.
-        if(android.os.Build.VERSION.SDK_INT < 26 && android.os.Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             persistorNotification.setPriority(NotificationCompat.PRIORITY_MIN);
         }
 
         // A saved sol of 1 shows only "Active" rather than sol numbers.
         if(lastSol==1){
-            if(android.os.Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 persistorNotification.setSubText("Active");
             }
         }
         else {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A zero sol means nothing saved for that rover, so only the other one is shown;
                 // e.g. lastSol 0, lastM20Sol 120 gives "Sol: 120 M20 - Earth Date: ...".
                 if (lastSol == 0 || lastM20Sol == 0) {
@@ -64,21 +64,21 @@ public class alarmPersistorService extends Service {
             }
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             persistorNotification.setShowWhen(false);
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             persistorNotification.setColor(0xFF01579B);
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             persistorNotification.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         }
 
         persistorNotification.setSound(null);
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Id 7 identifies this foreground notification; below API 16 the service is not made
             // foreground.
             startForeground(7, persistorNotification.build());
