@@ -75,7 +75,7 @@ public class marsLinkApiChecker extends BroadcastReceiver
                     apiResult = apiRebuild.toString();
                     // Slots stay null for sols without NAVCAM or NAVCAM_RIGHT. Callers must skip
                     // nulls. Slot 0 is the newest sol.
-                    String[] pressPass = new String[20];
+                    String[] navcamFoundSolList = new String[20];
                     JSONObject jsonResultObject = new JSONObject(apiResult);
                     // Index of the newest entry. The loop below walks backwards from it, so the
                     // manifest must have at least 20 entries or getJSONObject throws and the
@@ -88,17 +88,17 @@ public class marsLinkApiChecker extends BroadcastReceiver
                         {
                             if ("NAVCAM".compareTo(jsonResultObject.getJSONObject("photo_manifest").getJSONArray("photos").getJSONObject(maxValue-iteration0).getJSONArray("cameras").getString(iteration1))==0)
                             {
-                                pressPass[iteration0] = (String.valueOf(jsonResultObject.getJSONObject("photo_manifest").getJSONArray("photos").getJSONObject(maxValue-iteration0).getInt("sol")));
+                                navcamFoundSolList[iteration0] = (String.valueOf(jsonResultObject.getJSONObject("photo_manifest").getJSONArray("photos").getJSONObject(maxValue-iteration0).getInt("sol")));
                             }
                             else if (("NAVCAM_RIGHT".compareTo(jsonResultObject.getJSONObject("photo_manifest").getJSONArray("photos").getJSONObject(maxValue-iteration0).getJSONArray("cameras").getString(iteration1))==0))
                             {
-                                pressPass[iteration0] = (String.valueOf(jsonResultObject.getJSONObject("photo_manifest").getJSONArray("photos").getJSONObject(maxValue-iteration0).getInt("sol")));
+                                navcamFoundSolList[iteration0] = (String.valueOf(jsonResultObject.getJSONObject("photo_manifest").getJSONArray("photos").getJSONObject(maxValue-iteration0).getInt("sol")));
                             }
                         }
 
                     }
 
-                    return pressPass;
+                    return navcamFoundSolList;
                 }
                 finally
                 {
@@ -133,11 +133,11 @@ public class marsLinkApiChecker extends BroadcastReceiver
             ContextWrapper contextWrapper = new ContextWrapper(someContext);
             File imageDirectory = contextWrapper.getDir("imageDir",Context.MODE_PRIVATE);
             File myImageLoc = new File(imageDirectory, imgDisplayName);
-            FileOutputStream toPinMap = null;
+            FileOutputStream fos = null;
             try
             {
-                toPinMap = new FileOutputStream(myImageLoc);
-                croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, toPinMap);
+                fos = new FileOutputStream(myImageLoc);
+                croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
             catch (Exception caughtException)
             {
@@ -145,11 +145,11 @@ public class marsLinkApiChecker extends BroadcastReceiver
             }
             finally
             {
-                if (toPinMap != null)
+                if (fos != null)
                 {
                     try
                     {
-                        toPinMap.close();
+                        fos.close();
                     }
                     catch (IOException caughtCloseException)
                     {
@@ -175,26 +175,25 @@ public class marsLinkApiChecker extends BroadcastReceiver
         {
             return "";
         }
-        String acutString = roughString.substring(lengthToCut,stringLength);
-        return acutString;
+        return roughString.substring(lengthToCut,stringLength);
     }
 
     /**
      * Gives 0 for a rover with no saved sol and for any name other than curiosity or perseverance.
      */
-    public int latestSolPinged(String whichroundabytes)
+    public int latestSolPinged(String roverChecking)
     {
-        int quantity = 0;
+        int solPinged = 0;
         SharedPreferences sharedPreferences = someContext.getSharedPreferences("marslinkData",Context.MODE_PRIVATE);
-        if (whichroundabytes.compareTo("curiosity")==0)
+        if (roverChecking.compareTo("curiosity")==0)
         {
-            quantity = sharedPreferences.getInt("lastSolSaved",0);
+            solPinged = sharedPreferences.getInt("lastSolSaved",0);
         }
-        else if (whichroundabytes.compareTo("perseverance")==0)
+        else if (roverChecking.compareTo("perseverance")==0)
         {
-            quantity = sharedPreferences.getInt("lastM20SolSaved",0);
+            solPinged = sharedPreferences.getInt("lastM20SolSaved",0);
         }
-        return quantity;
+        return solPinged;
     }
 
     public void createNotification(Integer curiositySol, Integer m20Sol, String eDate)
@@ -279,16 +278,15 @@ public class marsLinkApiChecker extends BroadcastReceiver
                 String apiResult;
                 Integer curiosAutoSaved = 0;
                 Integer perseverAutoSaved = 0;
-                String[] rover = new String[]{"curiosity", "perseverance"};
+                String[] roverArray = new String[]{"curiosity", "perseverance"};
                 String eDateAutoSave = "No Data - Showing Default";
                 Integer latestAutoSolSaved;
                 for (int iteration = 0; iteration < 2; iteration++)
                 {
-                    String order = rover[iteration];
-                    String[] preSols = getNavcamSols(order);
+                    String rover = roverArray[iteration];
+                    String[] preSols = getNavcamSols(rover);
                     endLoop = false;
-                    int startValue = latestSolPinged(order);
-                    latestAutoSolSaved = startValue;
+                    latestAutoSolSaved = latestSolPinged(rover);
                     for (int iteration2 = 0; !endLoop; iteration2++)
                     {
                         //runs apiPing for each sol found until a usable image group is found
@@ -300,11 +298,11 @@ public class marsLinkApiChecker extends BroadcastReceiver
                             if (Integer.parseInt(preSols[iteration2]) >= latestAutoSolSaved)
                             {
                                 String cameraSet = "navcam";
-                                if (order.compareTo("perseverance")==0)
+                                if (rover.compareTo("perseverance")==0)
                                 {
                                     cameraSet = "navcam_right";
                                 }
-                                apiConnection = (HttpURLConnection) (new URL("https://api.nasa.gov/mars-photos/api/v1/rovers/" + order + "/photos?sol=" + preSols[iteration2] + "&camera=" + cameraSet + "&api_key=YOUR_NASA_API_KEY")).openConnection();
+                                apiConnection = (HttpURLConnection) (new URL("https://api.nasa.gov/mars-photos/api/v1/rovers/" + rover + "/photos?sol=" + preSols[iteration2] + "&camera=" + cameraSet + "&api_key=YOUR_NASA_API_KEY")).openConnection();
                                 try
                                 {
                                     BufferedReader apiRead = new BufferedReader(new InputStreamReader(apiConnection.getInputStream()));
@@ -327,53 +325,52 @@ public class marsLinkApiChecker extends BroadcastReceiver
                                         // quote, colon and opening quote of the value. If
                                         // "img_src" is absent, indexOf gives -1 and the start
                                         // becomes 9.
-                                        int cropToHere = apiResult.indexOf("img_src") + 10;
-                                        int longLength = apiResult.indexOf(".JPG") + 4;
+                                        int iStart = apiResult.indexOf("img_src") + 10;
+                                        int iEnd = apiResult.indexOf(".JPG") + 4;
                                         // A value of 3 means indexOf found no upper-case ".JPG"
                                         // and returned -1, so the lower-case extension is tried
                                         // next.
-                                        if (longLength == 3)
+                                        if (iEnd == 3)
                                         {
-                                            longLength = apiResult.indexOf(".jpg") + 4;
+                                            iEnd = apiResult.indexOf(".jpg") + 4;
                                         }
-                                        if (longLength <= cropToHere) break; //no link end after the link start, so this sol's scan ends
-                                        String imgURLautoSave = apiResult.substring(cropToHere, longLength);
+                                        if (iEnd <= iStart) break; //no link end after the link start, so this sol's scan ends
+                                        String imgURLautoSave = apiResult.substring(iStart, iEnd);
                                         //only keep NRB/NRA images for curiosity, NRF images for perseverance
-                                        Integer nla = imgURLautoSave.indexOf("NRB");
+                                        Integer NRBintValue = imgURLautoSave.indexOf("NRB");
                                         // A match at index 0 counts as not found here, as does -1,
                                         // so only a marker after the first character is accepted.
-                                        if (nla <= 0)
+                                        if (NRBintValue <= 0)
                                         {
-                                            nla = imgURLautoSave.indexOf("NRA");
+                                            NRBintValue = imgURLautoSave.indexOf("NRA");
                                         }
                                         // For curiosity a URL is kept only if it carries both a
                                         // NRB/NRA marker and EDR_F. For perseverance both checks
                                         // look for NRF, so NRF alone decides.
-                                        Integer routinePing = imgURLautoSave.indexOf("EDR_F");
-                                        if (order.compareTo("perseverance") == 0)
+                                        Integer fileNameIntValue = imgURLautoSave.indexOf("EDR_F");
+                                        if (rover.compareTo("perseverance") == 0)
                                         {
-                                            nla = imgURLautoSave.indexOf("NRF");
-                                            routinePing = imgURLautoSave.indexOf("NRF");
+                                            NRBintValue = imgURLautoSave.indexOf("NRF");
+                                            fileNameIntValue = imgURLautoSave.indexOf("NRF");
                                         }
-                                        if (nla > 0 && routinePing > 0)
+                                        if (NRBintValue > 0 && fileNameIntValue > 0)
                                         {
                                             firstGroupURLs.add(imgURLautoSave);
                                             numFirstGrpImages++;
                                             // stringCutter gives "" when the cut is past the end,
                                             // so the while test ends the scan rather than throwing
                                             // out of substring.
-                                            String newVal = stringCutter(apiResult, longLength + 2); //to skip the closing quote and comma
+                                            String marsDataString = stringCutter(apiResult, iEnd + 2); //to skip the closing quote and comma
                                             // 13 covers the 10 letters of earth_date plus the
                                             // quote, colon and opening quote before the date. When
                                             // earth_date is missing the start is 12.
-                                            int cropToThisStartHere = 13 + newVal.indexOf("earth_date");
-                                            int cropToThisEndHere = newVal.indexOf(",");
-                                            eDateAutoSave = newVal.substring(cropToThisStartHere, cropToThisEndHere - 1); //to remove the closing quote
+                                            int cropToThisStartHere = 13 + marsDataString.indexOf("earth_date");
+                                            int cropToThisEndHere = marsDataString.indexOf(",");
+                                            eDateAutoSave = marsDataString.substring(cropToThisStartHere, cropToThisEndHere - 1); //to remove the closing quote
                                             // Drops a fixed 561 characters after the date's comma
                                             // to move to the next entry. This only lines up if
                                             // every photo entry has about the same length.
-                                            String valToDelete = stringCutter(newVal, cropToThisEndHere + 561); //skips past the rest of this photo entry
-                                            apiResult = valToDelete;
+                                            apiResult = stringCutter(marsDataString, cropToThisEndHere + 561); //skips past the rest of this photo entry
                                             strLength = apiResult.length(); //recalculates length
                                         }
                                         else
@@ -381,12 +378,11 @@ public class marsLinkApiChecker extends BroadcastReceiver
                                             // Rejected URLs go through the same cut as kept ones,
                                             // so the scan still moves forward and eDateAutoSave
                                             // still tracks the latest entry read.
-                                            String newVal = stringCutter(apiResult, longLength + 2); //to skip the closing quote and comma
-                                            int cropToThisStartHere = 13 + newVal.indexOf("earth_date");
-                                            int cropToThisEndHere = newVal.indexOf(",");
-                                            eDateAutoSave = newVal.substring(cropToThisStartHere, cropToThisEndHere - 1); //to remove the closing quote
-                                            String valToDelete = stringCutter(newVal, cropToThisEndHere + 561); //skips past the rest of this photo entry
-                                            apiResult = valToDelete;
+                                            String marsDataString = stringCutter(apiResult, iEnd + 2); //to skip the closing quote and comma
+                                            int cropToThisStartHere = 13 + marsDataString.indexOf("earth_date");
+                                            int cropToThisEndHere = marsDataString.indexOf(",");
+                                            eDateAutoSave = marsDataString.substring(cropToThisStartHere, cropToThisEndHere - 1); //to remove the closing quote
+                                            apiResult = stringCutter(marsDataString, cropToThisEndHere + 561); //skips past the rest of this photo entry
                                             strLength = apiResult.length(); //recalculates length
                                         }
 
@@ -400,7 +396,7 @@ public class marsLinkApiChecker extends BroadcastReceiver
                                     else
                                     {
                                         imgDL.addAll(firstGroupURLs);
-                                        if (order.compareTo("perseverance") == 0)
+                                        if (rover.compareTo("perseverance") == 0)
                                         {
                                             // Only the sol that gave a usable group is recorded,
                                             // one per rover, because endLoop stops the search
@@ -538,9 +534,7 @@ public class marsLinkApiChecker extends BroadcastReceiver
 
         @Override
         protected void onPostExecute(String string) {
-            Context context = someContext;
-            SharedPreferences sharedPreferences = context.getSharedPreferences("marslinkData",Context.MODE_PRIVATE);
-            Integer minute = 0;
+            SharedPreferences sharedPreferences = someContext.getSharedPreferences("marslinkData",Context.MODE_PRIVATE);
             // A null result means doInBackground caught an exception.
             if (string == null)
             {
@@ -551,13 +545,13 @@ public class marsLinkApiChecker extends BroadcastReceiver
             else if (string.equals("No update"))
             {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("lastUpdateTime", getFormattedDate(minute));
+                editor.putString("lastUpdateTime", getFormattedDate(0));
                 editor.commit();
             }
             else
             {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("lastUpdateTime",getFormattedDate(minute));
+                editor.putString("lastUpdateTime",getFormattedDate(0));
                 // Only a successful download asks the image grid to reload.
                 editor.putBoolean("refreshImageGrid", true);
                 editor.commit();
