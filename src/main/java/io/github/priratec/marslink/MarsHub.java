@@ -81,9 +81,9 @@ public class MarsHub extends AppCompatActivity
                 for (int m = 0; m < (roverArray.length); m++)
                 //repeat once for each rover in roverArray
                 {
-                    String roversolResult = roverArray[m];
-                    String[] roverSols = getNavcamSols(roversolResult); //array of sols indicating they have NavCam images, descending order
-                    int roverLastSolSaved = latestSolPinged(roversolResult); //used to compare to date of stored image data to ensure new images
+                    String rover = roverArray[m];
+                    String[] roverSols = getNavcamSols(rover); //array of sols indicating they have NavCam images, descending order
+                    int roverLastSolSaved = latestSolPinged(rover); //used to compare to date of stored image data to ensure new images
                     //are only set if they are from a later sol than images currently stored for use. will be 0 if user hasn't used app before
                     Boolean indexStatus = false; //tracks whether the search through the sols of this rover is finished
                     int u = 0; //used as counter when iterating through sols of the array
@@ -101,12 +101,12 @@ public class MarsHub extends AppCompatActivity
                             {
                                 try {
                                     String roverCam = "navcam"; //used to set which NavCam to access for pulling images from, set to NavCam
-                                    if (roversolResult.compareTo("perseverance") == 0)
+                                    if (rover.compareTo("perseverance") == 0)
                                     //if this execution is for the perseverance rover, then access NavCam Right
                                     {
                                         roverCam = "navcam_right";
                                     }
-                                    URL marsDataURL = new URL("https://api.nasa.gov/mars-photos/api/v1/rovers/" + roversolResult + "/photos?sol=" + roverSols[u] + "&camera=" + roverCam + "&api_key=API_KEY_PLACEHOLDER"); //request JSON of data of images from indicated sol
+                                    URL marsDataURL = new URL("https://api.nasa.gov/mars-photos/api/v1/rovers/" + rover + "/photos?sol=" + roverSols[u] + "&camera=" + roverCam + "&api_key=API_KEY_PLACEHOLDER"); //request JSON of data of images from indicated sol
                                     HttpURLConnection myConnection = (HttpURLConnection) marsDataURL.openConnection(); //open connection to requested URL (JSON document)
                                     try
                                     {
@@ -168,7 +168,7 @@ public class MarsHub extends AppCompatActivity
                                                 // For Perseverance both checks are replaced by the
                                                 // same "NRF" lookup, so the "NRB"/"NRA" and "EDR_F"
                                                 // results are discarded for that rover.
-                                                if (roversolResult.compareTo("perseverance") == 0)
+                                                if (rover.compareTo("perseverance") == 0)
                                                 //Perseverance uses different file naming, so check for NRF instead
                                                 {
                                                     NRBintValue = marsAPIString.indexOf("NRF");
@@ -229,7 +229,7 @@ public class MarsHub extends AppCompatActivity
                                         //only use this sol if more than 3 images passed the filter
                                         {
                                             marsAPIArrayList.addAll(possibleImagesFromSol); //add filtered image links to the main list
-                                            if (roversolResult.compareTo("perseverance") == 0)
+                                            if (rover.compareTo("perseverance") == 0)
                                             //if this iteration was checking for images from Perseverance images, then set roverLatestSolSet
                                             {
                                                 roverLatestSolSet = Integer.parseInt(roverSols[u]);
@@ -506,17 +506,16 @@ public class MarsHub extends AppCompatActivity
                 // getJSONObject throws, so the whole method returns null.
                 for (int o = 0; o < 20; o++)
                 {
-                    JSONArray tempMarsDataArray = marsDataArray; //sol entries, processed starting from the most recent sol, then working down
-                    JSONArray camListArray = tempMarsDataArray.getJSONObject(totalLatestPhotos - o).getJSONArray("cameras"); //cameras used on this sol
+                    JSONArray camListArray = marsDataArray.getJSONObject(totalLatestPhotos - o).getJSONArray("cameras"); //cameras used on this sol
                     for (int w = 0; w < camListArray.length(); w++)
                     {
                         if ("NAVCAM".compareTo(camListArray.getString(w)) == 0) //if a camera in the array matches "NAVCAM", then indicate that this sol has a NavCam image so it can be accessed
                         {
-                            navcamFoundSolList[o] = String.valueOf(tempMarsDataArray.getJSONObject(totalLatestPhotos - o).getInt("sol")); //store sol number into array because it has a NavCam image
+                            navcamFoundSolList[o] = String.valueOf(marsDataArray.getJSONObject(totalLatestPhotos - o).getInt("sol")); //store sol number into array because it has a NavCam image
                         } else if ("NAVCAM_RIGHT".compareTo(camListArray.getString(w)) == 0) //if a camera in the array matches "NAVCAM_RIGHT" (used for M20),
                         //then indicate that this sol has a NavCam Right image so it can be accessed
                         {
-                            navcamFoundSolList[o] = String.valueOf(tempMarsDataArray.getJSONObject(totalLatestPhotos - o).getInt("sol")); //store sol number into array because it has a NavCam Right image
+                            navcamFoundSolList[o] = String.valueOf(marsDataArray.getJSONObject(totalLatestPhotos - o).getInt("sol")); //store sol number into array because it has a NavCam Right image
                         }
                     }
                 }
@@ -570,9 +569,7 @@ public class MarsHub extends AppCompatActivity
     public String lastUpdateTime()
     {
         SharedPreferences savedImageData = getSharedPreferences("marslinkData", Context.MODE_PRIVATE);
-        String lastUpdateTime;
-        lastUpdateTime = savedImageData.getString("lastUpdateTime", "");
-        return lastUpdateTime;
+        return savedImageData.getString("lastUpdateTime", "");
     }
 
     //load images designed to be executed after the complete retrieval of available
@@ -916,16 +913,16 @@ public class MarsHub extends AppCompatActivity
     //used as the source for all contents shown when a menu item is selected, with its
     //position buttonPressed being passed to it
     {
-        final Dialog imageDialog = new Dialog(MarsHub.this);
-        imageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        imageDialog.setContentView(getLayoutInflater().inflate(R.layout.menu_content,null));
+        final Dialog menuDialog = new Dialog(MarsHub.this);
+        menuDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        menuDialog.setContentView(getLayoutInflater().inflate(R.layout.menu_content,null));
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(imageDialog.getWindow().getAttributes());
+        layoutParams.copyFrom(menuDialog.getWindow().getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        imageDialog.getWindow().setAttributes(layoutParams);
+        menuDialog.getWindow().setAttributes(layoutParams);
 
-        TextView displayTextField = imageDialog.findViewById(R.id.content2);
+        TextView displayTextField = menuDialog.findViewById(R.id.content2);
 
         // Fields content1 to content10 are hidden first; the FAQ case below shows content1 to
         // content14, so the layout must hold at least 14 of them.
@@ -933,7 +930,7 @@ public class MarsHub extends AppCompatActivity
         {
             int p = i + 1;
             String idFind = "content" + p;
-            TextView defaultSetting = imageDialog.findViewById(getResources().getIdentifier(idFind, "id", getPackageName()));
+            TextView defaultSetting = menuDialog.findViewById(getResources().getIdentifier(idFind, "id", getPackageName()));
             //look up the id of each content field by its name
             defaultSetting.setVisibility(View.GONE);
         }
@@ -953,25 +950,25 @@ public class MarsHub extends AppCompatActivity
                     //look up the id of each content field by its name
                     int string = getResources().getIdentifier(stringFind, "string", getPackageName());
                     //exactly the same as id, but for identifying the string resource of each FAQ entry
-                    TextView displaySetting = imageDialog.findViewById(id);
+                    TextView displaySetting = menuDialog.findViewById(id);
                     displaySetting.setText(string);
                     displaySetting.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
-                TextView displaySetting = imageDialog.findViewById(R.id.content2);
+                TextView displaySetting = menuDialog.findViewById(R.id.content2);
                 displaySetting.setVisibility(View.VISIBLE);
                 // displayTextField is the same content2 view that displaySetting is made visible
                 // for.
                 displayTextField.setText(R.string.menuAbout);
                 break;
             case 0:
-                TextView displaySetting2 = imageDialog.findViewById(R.id.content2);
+                TextView displaySetting2 = menuDialog.findViewById(R.id.content2);
                 displaySetting2.setVisibility(View.VISIBLE);
                 displayTextField.setText(R.string.menuMoreInfo);
         }
 
-        imageDialog.show();
+        menuDialog.show();
     }
 
     /**

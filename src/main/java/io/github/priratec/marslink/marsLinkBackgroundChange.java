@@ -38,20 +38,20 @@ public class marsLinkBackgroundChange extends BroadcastReceiver {
             }
             lastImageShown+= 1;
             // Images with no stored flag are shown by default.
-            Boolean freedom=sp.getBoolean("showImage"+lastImageShown, true);
-            if(freedom){
-                String str="image"+lastImageShown;
+            Boolean imageSelected=sp.getBoolean("showImage"+lastImageShown, true);
+            if(imageSelected){
+                String fileNameString="image"+lastImageShown;
                 WallpaperManager myWallpaperManager
                         = WallpaperManager.getInstance(context);
                 try {
                     // From API 24, setBitmap takes a flag, so the lock screen and home screen are
                     // each set to the same image.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        myWallpaperManager.setBitmap(MarsHub.loadFileFromDirectory(imageDirRef, str), null, false, WallpaperManager.FLAG_LOCK);
-                        myWallpaperManager.setBitmap(MarsHub.loadFileFromDirectory(imageDirRef, str), null, false, WallpaperManager.FLAG_SYSTEM);
+                        myWallpaperManager.setBitmap(MarsHub.loadFileFromDirectory(imageDirRef, fileNameString), null, false, WallpaperManager.FLAG_LOCK);
+                        myWallpaperManager.setBitmap(MarsHub.loadFileFromDirectory(imageDirRef, fileNameString), null, false, WallpaperManager.FLAG_SYSTEM);
                     }
                     else{
-                        myWallpaperManager.setBitmap(MarsHub.loadFileFromDirectory(imageDirRef, str));
+                        myWallpaperManager.setBitmap(MarsHub.loadFileFromDirectory(imageDirRef, fileNameString));
                     }
                     SharedPreferences.Editor spe = sp.edit();
                     spe.putInt("lastImageSetForBackground", lastImageShown);
